@@ -1,0 +1,230 @@
+package prima.appelenco.elencotelefonicoitaliano;
+
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+public class PageScraper {
+
+    private int numResults;
+
+    public PageScraper() { }
+
+    /**
+     * Any IOException from the request reaches the caller.
+     */
+    public d.a.i.f fetchDocument(String url) throws IOException {
+        d.a.a_2 connection = d.a.c_2.a(url);
+        connection.a(10000);  // timeout = 10 secondi
+        return connection.get();
+    }
+
+    /**
+     * Text of one character counts as empty. Both fields longer than one give url + first + "&dv="
+     * + second; with url U, "Rossi" and "Roma" give U + "Rossi&dv=Roma". Only the first field long
+     * enough gives url + first. A first field of 0 or 1 characters leaves stringUrl null, and
+     * requireNonNull throws NullPointerException.
+     */
+    public String buildUrlWithFields(EditText firstField, EditText secondField, String url) {
+        // Questo metodo costruisce l'url con i due campi quindi se il campo di input è lungo più di 1,
+        // significa che ha del testo quindi si procede con la costruzione dell'url se sono vuoti,
+        // l'involucro della stringa sarà null
+        String stringUrl = null;
+
+        if (firstField.getText().toString().length() > 1 && secondField.getText().toString().length() > 1) {
+            stringUrl = url + firstField.getText().toString() + "&dv=" + secondField.getText().toString();
+        } else if (firstField.getText().toString().length() > 1 && secondField.getText().toString().length() < 2) {
+            stringUrl = url + firstField.getText().toString();
+        }
+
+        // Dichiarazione dell'url di input
+        Objects.requireNonNull(stringUrl, "Setting dell'url di connessione fallito");
+        // onUrlBuilt is an empty hook for subclasses. It receives exactly the returned string.
+        onUrlBuilt(stringUrl);
+
+        return stringUrl;
+    } // buildUrlWithFields
+
+    /**
+     * Empty input returns url unchanged.
+     */
+    public String buildUrl(EditText input, String url) {
+        // Questo metodo genera l'url se viene inserito dall'utente una url
+        String stringUrl = null;
+
+        stringUrl = url + input.getText().toString();
+
+        // Dichiarazione dell'url di input
+        Objects.requireNonNull(stringUrl, "Setting dell'url di connessione fallito");
+        onUrlBuilt(stringUrl);
+
+        return stringUrl;
+    } // buildUrl
+
+    /**
+     * A null document throws NullPointerException instead of returning false. The answer depends
+     * only on the "div.ebox" and "div.ambi-listing" queries.
+     */
+    public Boolean hasResults(d.a.i.f document) {
+        // Questo metodo controlla se c'è l'elemento con attributo "class='ebox'" ossia il
+        // risultato di "http://www.paginebianche.it/gp.cgi?&ska=supercazzola" oppure
+        // il risultato di "http://www.paginebianche.it/gp.cgi?ska=radiotaxi";
+        // se lo trova significa che c'è un numero telefonico associato all'input dell'utente
+        if (document == null) {
+            throw new NullPointerException("Il document Jsoup è null" +
+                    PageScraper.class.getSimpleName() + ": checkNoResult()");
+        }
+
+        //Se c'è una qualsiasi elemento con classe "ebox" o "ambi-listing" nel sito, vuol dire
+        // che ci sono risultati
+        if (!document.D0("div.ebox").isEmpty() || !document.D0("div.ambi-listing").isEmpty()) {
+            return true;
+        }
+
+        return false;
+    } // hasResults
+
+    /**
+     * After "<b>" and "</b>" are removed, the remaining text must be a plain integer, or parseInt
+     * throws NumberFormatException. Example: "<b>25</b>" leaves "25", which sets numResults to 25
+     * and returns 25.
+     */
+    public int extractResultCount(d.a.i.f document) {
+        // Questo metodo estrae dal div che contiene risultato di una qualsisasi ricerca dal campo di input
+        if (document == null) {
+            throw new NullPointerException("Il document Jsoup è null" +
+                    PageScraper.class.getSimpleName() + ": extractStrNumResults()");
+        }
+
+        // Parsing del documento
+        String strNumResults = document
+                .D0("p.listing-n-result")
+                .p()
+                .k(0)
+                .toString()
+                .replace("<b>", "")
+                .replace("</b>", "");
+
+        setNumResults(Integer.parseInt(strNumResults));
+
+        return Integer.parseInt(strNumResults);
+    } // extractResultCount
+
+    public String extractResultText(d.a.i.f document) {
+        // Questo metodo estrae il testo con il numero dei risultati
+        if (document == null) {
+            throw new NullPointerException("Il document Jsoup è null" +
+                    PageScraper.class.getSimpleName() + ": extractStrNumResults()");
+        }
+
+        d.a.i.h results = document
+                .D0("p.listing-n-result")
+                .p();
+
+        // The hook receives the same value that is returned.
+        String text = results.I0();
+        onResultTextExtracted(text);
+
+        return results.I0();
+    } // extractResultText
+
+    /**
+     * Unlike the other extractors, there is no null check, so a null document throws here. The " |
+     * PagineBianche" suffix is dropped and a newline appended: "Rossi Mario | PagineBianche"
+     * becomes "Rossi Mario\n".
+     */
+    public String extractTitle(d.a.i.f document) {
+        // Questo metodo estrae il titolo della pagina
+        String title = null;
+
+        title = document
+                .V0()
+                .replace(" | PagineBianche","")
+                + "\n";
+
+        if (title == null && title == "") {
+            return "NoTitleExtracted";
+        }
+
+        return title;
+    } // extractTitle
+
+    /**
+     * Appends to the list passed in and returns that same list. Entries with no address element
+     * are skipped. The address is cut at "tel:", or at "fax:" only when no "tel:" appears.
+     * Example: "Via Roma 1 tel: x" becomes "Via Roma 1 ".
+     */
+    public ArrayList<ListEntry> extractListings(d.a.i.f document, ArrayList<ListEntry> listEntryArrayList) {
+
+        String NumTel = null;
+        String InSeg = null;
+        String Ind = null;
+
+        // populazione lista
+        // titolare
+        // indirizzo
+        // telefono
+        for (d.a.i.h list : document.D0("div.item_sx.vcard")) {
+            // se c'è un link del contatto oppure un numero
+            // Estrazione di:
+            // titolare
+            String titolare = list.D0("div.org.fn > h2").s();
+
+            // indirizzo
+            d.a.i.h element = list.D0("span[itemprop=address]").p();
+            // Crea l'oggetto Element, se "span[itemprop=address]" non esiste, gli
+            // sarà assegnato il valore null e il contatto non viene aggiunto
+            if (element != null) {
+                // Boilerplate is removed before the search for "tel:" and "fax:".
+                Ind = AdManager.sanitizeText(element.I0());
+
+                // Estrazione di:
+                // telefono
+                int i = 0;
+                if (Ind.contains("tel:")) {
+                    i = Ind.indexOf("tel:");
+                    Ind = Ind.substring(0, i);
+                } else if (Ind.contains("fax:")) {
+                    i = Ind.indexOf("fax:");
+                    Ind = Ind.substring(0, i);
+                }
+
+                // telefono
+                NumTel = list.D0("div.tel").s();
+
+                // insegna attività
+                // Estrazione di:
+                // insegna attività
+                if (list.D0("span.insegna.capitalize").isEmpty()) {
+                    ListEntry Post = new ListEntry(titolare, Ind, NumTel);
+                    listEntryArrayList.add(Post);
+                } else {
+                    InSeg = list.D0("span.insegna.capitalize").s();
+                    ListEntry Post = new ListEntry(titolare, InSeg, Ind, NumTel);
+                    listEntryArrayList.add(Post);
+                }
+            }
+
+        }
+
+        return listEntryArrayList;
+    }
+
+    public void setNumResults(int numResults) {
+        this.numResults = numResults;
+    }
+
+    // metodi override (callback)
+    public void onResultTextExtracted(String text) { }
+    public void onUrlBuilt(String url) { }
+
+    @Override
+    public String toString() {
+        return "JsoupScraping{" +
+                "intNumResults=" + numResults +
+                '}';
+    }
+
+}
