@@ -7,9 +7,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Loads and shows an interstitial and keeps a usage counter. After the ad is dismissed, or when
@@ -18,7 +24,7 @@ import com.google.android.gms.ads.p;
  */
 public class AdManager {
 
-    private com.google.android.gms.ads.c0.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private Context context;
     private Activity activity;
 
@@ -26,7 +32,7 @@ public class AdManager {
         this.context = context;
     }
 
-    public AdManager(Context context, com.google.android.gms.ads.c0.a_2 interstitialAd, Activity activity) {
+    public AdManager(Context context, InterstitialAd interstitialAd, Activity activity) {
         this.context = context;
         this.interstitialAd = interstitialAd;
         this.activity = activity;
@@ -82,24 +88,24 @@ public class AdManager {
      * Loading is asynchronous. On failure the field is reset to null, so showInterstitial falls
      * back to navigating away.
      */
-    public void loadInterstitial(com.google.android.gms.ads.f adRequest) {
-        com.google.android.gms.ads.c0.a_2.a(this.context, AppConstants.adUnitId, adRequest,
-                new com.google.android.gms.ads.c0.b_2() {
+    public void loadInterstitial(AdRequest adRequest) {
+        InterstitialAd.load(this.context, AppConstants.adUnitId, adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(n loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // The interstitialAd reference will be null until
                         // an ad is loaded.
-                        Log.i("TAG", loadAdError.c());
+                        Log.i("TAG", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.c0.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.i("TAG", "onAdLoaded");
-                        ad.b(new l() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                                 // This matches the fallback in showInterstitial, so the user
@@ -110,13 +116,13 @@ public class AdManager {
                             }
 
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
@@ -130,7 +136,7 @@ public class AdManager {
     }
 
     public void requestInterstitial() {
-        com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a_2().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         loadInterstitial(adRequest);
     }
 
@@ -139,9 +145,9 @@ public class AdManager {
      */
     public void initAds() {
         // Initialize the AdMob SDK.
-        p.a(this.context, new com.google.android.gms.ads.b0.c_2() {
+        MobileAds.initialize(this.context, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.b0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // Start preloading interstitial ads.
                 requestInterstitial();
             }
@@ -154,7 +160,7 @@ public class AdManager {
      */
     public void showInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.c(activity);
+            interstitialAd.show(activity);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
             // Fallback when the interstitial ad is not ready: return to the MainActivity.

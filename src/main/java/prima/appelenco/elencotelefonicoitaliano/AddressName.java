@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.jsoup.nodes.Document;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 	public void doSearches() {
 		historyDb = new SearchHistoryDb(getApplicationContext());
 		historyDb.open();
-		historyDb.cleanHistory();			
+		historyDb.clearSearches();			
 		historyDb.close(); 
 		
 	}
@@ -230,15 +232,15 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 					
 					PageScraper pageScraper = new PageScraper();
 					String searchUrl = pageScraper.buildUrlWithFields(nameField, addressField, url);
-					d.a.i.f d = pageScraper.fetchDocument(searchUrl);
+					Document d = pageScraper.fetchDocument(searchUrl);
 					// The page title serves both as the history entry and as the suffix of the
 					// no-result texts.
 					AddressName.this.lastSearch = pageScraper.extractTitle(d);
 					searchTerm = AddressName.this.lastSearch;
 					if (pageScraper.hasResults(d)) {
 						Intent list = new Intent(AddressName.this,ListResult.class);
-						list.putExtra(ResultExtras.NO_RESULT,		getString(R.string.text_noresult) + lastSearch);
-						list.putExtra(ResultExtras.SEARCH_GOOGLE,	getString(R.string.text_search_google) + lastSearch);
+						list.putExtra(AppConstants.noResultValue,		getString(R.string.text_noresult) + lastSearch);
+						list.putExtra(AppConstants.googleSearchValue,	getString(R.string.text_search_google) + lastSearch);
 						progressDialog.dismiss();
 						AddressName.this.startActivity(list);
 						// cancel(true) makes AsyncTask call onCancelled instead of onPostExecute,
@@ -282,7 +284,7 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 			// The "dd/MM/yy" pattern gives two-digit day, month and year joined by slashes.
 			String currentDate = new SimpleDateFormat("dd/MM/yy", java.util.Locale.ITALY).format(new Date());
 			try{
-				recordDb.createRecord(searchTerm, currentDate);
+				recordDb.insertSearch(searchTerm, currentDate);
 				
 			}catch(Exception e){
 				System.out.println("Eccezione in create record: ultimaricerca="+searchTerm+"  currentDate="+currentDate);
@@ -290,8 +292,8 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 			}
 			// At most one row is removed per search, so once the count reaches 51 the table
 			// settles back at 50.
-			if (recordDb.countRows() > 50) {
-				recordDb.removeFirstRow();
+			if (recordDb.countSearches() > 50) {
+				recordDb.removeFirstSearch();
 				
 			}
 			recordDb.close();

@@ -64,8 +64,8 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 
 		CameraPosition.Builder builder = new CameraPosition.Builder();
 		builder.target(new LatLng(latitude, longitude));
-		builder.e(14);
-		googleMap.b(CameraUpdateFactory.newCameraPosition(builder.build()));
+		builder.zoom(14);
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
 	}
 
 	@Override
@@ -314,9 +314,8 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 								xnum = xnum.replace("cell: ", "");
 
 							}
-							// This dialog passes the number under "numero", while the
-							// single-number branches use "cerca".
-							viewWeb.putExtra("numero",xnum);
+							// Passed under "cerca", the key WebViewGoogle reads.
+							viewWeb.putExtra("cerca",xnum);
 							startActivity(viewWeb);
 
 						}
@@ -433,7 +432,7 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 
 		try {
 
-			mapFragment = (SupportMapFragment) p().c(R.id.fragment1);
+			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1);
 			mapFragment.getMapAsync(this);
 
 			
@@ -450,11 +449,11 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 				longitude= a.getLongitude();
 				MarkerOptions markerOptions = new MarkerOptions();
 				markerOptions.position(new LatLng(latitude, longitude));
-				markerOptions.r(nom.getText().toString());
+				markerOptions.title(nom.getText().toString());
 				// The field points to this same object, so settings made after this line still
 				// reach onMapReady.
 				this.markerOptions = markerOptions;
-				markerOptions.q(recapito.getText().toString());
+				markerOptions.snippet(recapito.getText().toString());
 				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marker));
 
 			} else {

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class Intro extends Activity {
 
-	private com.google.android.gms.ads.c0.a_2 interstitialAd;
+	private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 	
 	
 	@Override

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import org.jsoup.nodes.Document;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -159,7 +161,7 @@ public class ListResult extends Activity implements Serializable, View.OnClickLi
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			d.a.i.f doc;
+			Document doc;
 			
 			try {
 				PageScraper scraper = new PageScraper();

@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import org.jsoup.nodes.Document;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	    		PageScraper scraper = new PageScraper();
 	    		String URL = scraper.buildUrl(etnumber, secondPart);
 	    		//all the processing is done in the PageScraper class
-	    		d.a.i.f doc = scraper.fetchDocument(URL);
+	    		Document doc = scraper.fetchDocument(URL);
 	    		notificationstring = scraper.extractTitle(doc);
 	    		
 	    		// This branch opens ListResult in no-result mode, with the page title appended to

@@ -2,6 +2,11 @@ package prima.appelenco.elencotelefonicoitaliano;
 
 import android.widget.EditText;
 
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -15,9 +20,9 @@ public class PageScraper {
     /**
      * Any IOException from the request reaches the caller.
      */
-    public d.a.i.f fetchDocument(String url) throws IOException {
-        d.a.a_2 connection = d.a.c_2.a(url);
-        connection.a(10000);  // timeout = 10 secondi
+    public Document fetchDocument(String url) throws IOException {
+        Connection connection = Jsoup.connect(url);
+        connection.timeout(10000);  // timeout = 10 secondi
         return connection.get();
     }
 
@@ -67,7 +72,7 @@ public class PageScraper {
      * A null document throws NullPointerException instead of returning false. The answer depends
      * only on the "div.ebox" and "div.ambi-listing" queries.
      */
-    public Boolean hasResults(d.a.i.f document) {
+    public Boolean hasResults(Document document) {
         // Questo metodo controlla se c'è l'elemento con attributo "class='ebox'" ossia il
         // risultato di "http://www.paginebianche.it/gp.cgi?&ska=supercazzola" oppure
         // il risultato di "http://www.paginebianche.it/gp.cgi?ska=radiotaxi";
@@ -79,7 +84,7 @@ public class PageScraper {
 
         //Se c'è una qualsiasi elemento con classe "ebox" o "ambi-listing" nel sito, vuol dire
         // che ci sono risultati
-        if (!document.D0("div.ebox").isEmpty() || !document.D0("div.ambi-listing").isEmpty()) {
+        if (!document.select("div.ebox").isEmpty() || !document.select("div.ambi-listing").isEmpty()) {
             return true;
         }
 
@@ -91,7 +96,7 @@ public class PageScraper {
      * throws NumberFormatException. Example: "<b>25</b>" leaves "25", which sets numResults to 25
      * and returns 25.
      */
-    public int extractResultCount(d.a.i.f document) {
+    public int extractResultCount(Document document) {
         // Questo metodo estrae dal div che contiene risultato di una qualsisasi ricerca dal campo di input
         if (document == null) {
             throw new NullPointerException("Il document Jsoup è null" +
@@ -100,9 +105,9 @@ public class PageScraper {
 
         // Parsing del documento
         String strNumResults = document
-                .D0("p.listing-n-result")
-                .p()
-                .k(0)
+                .select("p.listing-n-result")
+                .first()
+                .child(0)
                 .toString()
                 .replace("<b>", "")
                 .replace("</b>", "");
@@ -112,22 +117,22 @@ public class PageScraper {
         return Integer.parseInt(strNumResults);
     } // extractResultCount
 
-    public String extractResultText(d.a.i.f document) {
+    public String extractResultText(Document document) {
         // Questo metodo estrae il testo con il numero dei risultati
         if (document == null) {
             throw new NullPointerException("Il document Jsoup è null" +
                     PageScraper.class.getSimpleName() + ": extractStrNumResults()");
         }
 
-        d.a.i.h results = document
-                .D0("p.listing-n-result")
-                .p();
+        Element results = document
+                .select("p.listing-n-result")
+                .first();
 
         // The hook receives the same value that is returned.
-        String text = results.I0();
+        String text = results.text();
         onResultTextExtracted(text);
 
-        return results.I0();
+        return results.text();
     } // extractResultText
 
     /**
@@ -135,12 +140,12 @@ public class PageScraper {
      * PagineBianche" suffix is dropped and a newline appended: "Rossi Mario | PagineBianche"
      * becomes "Rossi Mario\n".
      */
-    public String extractTitle(d.a.i.f document) {
+    public String extractTitle(Document document) {
         // Questo metodo estrae il titolo della pagina
         String title = null;
 
         title = document
-                .V0()
+                .title()
                 .replace(" | PagineBianche","")
                 + "\n";
 
@@ -156,7 +161,7 @@ public class PageScraper {
      * are skipped. The address is cut at "tel:", or at "fax:" only when no "tel:" appears.
      * Example: "Via Roma 1 tel: x" becomes "Via Roma 1 ".
      */
-    public ArrayList<ListEntry> extractListings(d.a.i.f document, ArrayList<ListEntry> listEntryArrayList) {
+    public ArrayList<ListEntry> extractListings(Document document, ArrayList<ListEntry> listEntryArrayList) {
 
         String NumTel = null;
         String InSeg = null;
@@ -166,19 +171,19 @@ public class PageScraper {
         // titolare
         // indirizzo
         // telefono
-        for (d.a.i.h list : document.D0("div.item_sx.vcard")) {
+        for (Element list : document.select("div.item_sx.vcard")) {
             // se c'è un link del contatto oppure un numero
             // Estrazione di:
             // titolare
-            String titolare = list.D0("div.org.fn > h2").s();
+            String titolare = list.select("div.org.fn > h2").text();
 
             // indirizzo
-            d.a.i.h element = list.D0("span[itemprop=address]").p();
+            Element element = list.select("span[itemprop=address]").first();
             // Crea l'oggetto Element, se "span[itemprop=address]" non esiste, gli
             // sarà assegnato il valore null e il contatto non viene aggiunto
             if (element != null) {
                 // Boilerplate is removed before the search for "tel:" and "fax:".
-                Ind = AdManager.sanitizeText(element.I0());
+                Ind = AdManager.sanitizeText(element.text());
 
                 // Estrazione di:
                 // telefono
@@ -192,16 +197,16 @@ public class PageScraper {
                 }
 
                 // telefono
-                NumTel = list.D0("div.tel").s();
+                NumTel = list.select("div.tel").text();
 
                 // insegna attività
                 // Estrazione di:
                 // insegna attività
-                if (list.D0("span.insegna.capitalize").isEmpty()) {
+                if (list.select("span.insegna.capitalize").isEmpty()) {
                     ListEntry Post = new ListEntry(titolare, Ind, NumTel);
                     listEntryArrayList.add(Post);
                 } else {
-                    InSeg = list.D0("span.insegna.capitalize").s();
+                    InSeg = list.select("span.insegna.capitalize").text();
                     ListEntry Post = new ListEntry(titolare, InSeg, Ind, NumTel);
                     listEntryArrayList.add(Post);
                 }
