@@ -38,8 +38,9 @@ class Support {
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
-    /** Waits for the AsyncTasks started so far, then runs what they posted to the main thread. */
+    /** Runs what waits on the main thread, waits for the AsyncTasks that started, then runs what they posted. */
     static void finishTasks() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         background.submit(() -> { }).get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
