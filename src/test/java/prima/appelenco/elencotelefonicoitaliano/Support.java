@@ -27,14 +27,14 @@ class Support {
     static void useStandIn() throws Exception {
         if (server == null) {
             server = new DirectoryServer();
+            background = Executors.newSingleThreadExecutor();
         }
-        String[][] fields = {{"AddressName", "url"}, {"OnlyAddress", "secondPart"}, {"OnlyNumber", "secondPart"}};
-        for (String[] f : fields) {
-            Field field = Class.forName(Support.class.getPackage().getName() + "." + f[0]).getDeclaredField(f[1]);
+        Field[] fields = {AddressName.class.getDeclaredField("url"), OnlyAddress.class.getDeclaredField("secondPart"),
+                OnlyNumber.class.getDeclaredField("secondPart")};
+        for (Field field : fields) {
             field.setAccessible(true);
             field.set(null, ((String) field.get(null)).replaceFirst("^\\w+://[^/]+", server.url()));
         }
-        background = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
