@@ -279,6 +279,11 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 			progressDialog.dismiss();
 			NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
 			networkChecker.showToastIfOfflineRetry(networkChecker);
+			// searchTerm stays null when the page could not be fetched.
+			if (searchTerm == null) {
+				Toast.makeText(getApplicationContext(), R.string.toast_search_failed, Toast.LENGTH_LONG).show();
+				return;
+			}
 			recordDb = new SearchHistoryDb(getApplicationContext());
 			recordDb.open();
 			// The "dd/MM/yy" pattern gives two-digit day, month and year joined by slashes.

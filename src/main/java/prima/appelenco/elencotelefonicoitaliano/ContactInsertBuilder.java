@@ -87,7 +87,7 @@ public class ContactInsertBuilder {
                             .putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, phone_type);
                     break;
                 default:
-                    throw new IllegalStateException(String.format("can't add %d phone numbers in Android <v%d", phoneCount + 1, Build.VERSION_CODES.HONEYCOMB));
+                    throw new IllegalStateException(String.format("can't add %d phone numbers in Android <v%d", phoneIndex + 1, Build.VERSION_CODES.HONEYCOMB));
             }
         }
 

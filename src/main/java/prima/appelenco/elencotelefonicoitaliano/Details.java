@@ -59,7 +59,8 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 
-		googleMap.addMarker(markerOptions);
+		if (markerOptions != null)
+			googleMap.addMarker(markerOptions);
 		googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
 		CameraPosition.Builder builder = new CameraPosition.Builder();
@@ -84,9 +85,8 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 				if (parola){
 					// The cell part runs to the end of the text, so it must come last.
 					String cell = parametro.substring(parametro.indexOf("cell: "));
-					// Needs a "-" after "tel: ". Without one, the end index is -1 and substring
-					// throws.
-					String telef = parametro.substring(parametro.indexOf("tel: "),parametro.indexOf("-"));
+					// From "tel: " to the next "-" or "cell: ", or to the end of the text.
+					String telef = parametro.substring(parametro.indexOf("tel: ")).split("-|cell: ")[0];
 
 					final CharSequence[] items = {telef,cell};
 					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
@@ -131,12 +131,12 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 							// the URI. When "," is present, the cut at "," replaces the one at
 							// "-".
 							if (parametro.contains("-"))
-								num = parametro.substring(parametro.indexOf("tel: "),parametro.indexOf("-"));
+								num = parametro.substring(parametro.indexOf("tel: ")).split("-")[0];
 
 							num1 = num;
 
 							if (parametro.contains(","))
-								num1 = parametro.substring(parametro.indexOf("tel: "),parametro.indexOf(","));							
+								num1 = parametro.substring(parametro.indexOf("tel: ")).split(",")[0];							
 
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(num1));
 							tryStartActivity(getApplicationContext(),Manifest.permission.CALL_PHONE,intent);
@@ -163,8 +163,7 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 				//Se ci sono entrambi
 				if (recapito_int.contains("cell: ") && recapito_int.contains("tel: ")){
 					String c = recapito_int.substring(recapito_int.indexOf("cell: "));
-					String t = recapito_int.substring(recapito_int.indexOf("tel: "),
-							recapito_int.indexOf("-"));
+					String t = recapito_int.substring(recapito_int.indexOf("tel: ")).split("-|cell: ")[0];
 
 					ContactInsertBuilder Insert;
 					Insert = new ContactInsertBuilder(nom.getText().toString());
@@ -205,10 +204,10 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 							//stampo solo tel
 							String telephone = recapito_int;
 							if (recapito_int.contains("-"))
-								telephone = recapito_int.substring(recapito_int.indexOf("tel: "),recapito_int.indexOf("-"));
+								telephone = recapito_int.substring(recapito_int.indexOf("tel: ")).split("-")[0];
 							String telephone1 = telephone;
 							if (recapito_int.contains(","))
-								telephone1 = recapito_int.substring(recapito_int.indexOf("tel: "),recapito_int.indexOf(","));
+								telephone1 = recapito_int.substring(recapito_int.indexOf("tel: ")).split(",")[0];
 							String telephone2 = telephone1.replace("tel: ","");
 							ContactInsertBuilder Insert;
 							Insert = new ContactInsertBuilder(nom.getText().toString());
@@ -236,8 +235,8 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 			Geocoder gc;
 			List<Address> addresses;
 			gc = new Geocoder(this);
-			// Geocoder failures fall to the outer catch and show nothing. An empty result shows
-			// toast_no_location instead.
+			// Geocoder failures fall to the outer catch and, like an empty result, show
+			// toast_no_location.
 			try{
 				if(!(gc.getFromLocationName(indirizzo1, 1).isEmpty())){
 					addresses = gc.getFromLocationName(indirizzo1, 1); // get the found Address Objects
@@ -253,7 +252,7 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 					Toast.makeText(this,R.string.toast_no_location,Toast.LENGTH_LONG).show();
 				}
 			}catch (Exception e) {
-				// ignored: the address could not be geocoded
+				Toast.makeText(this,R.string.toast_no_location,Toast.LENGTH_LONG).show();
 			}
 			break;
 //Street view
@@ -282,7 +281,7 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 					Toast.makeText(this,R.string.toast_no_location,Toast.LENGTH_LONG).show();
 				}
 			}catch (Exception e) {
-				// ignored: the address could not be geocoded
+				Toast.makeText(this,R.string.toast_no_location,Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -295,7 +294,7 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 				//cell e tel
 				if (xparola){
 					final String xcell = xparametro.substring(xparametro.indexOf("cell: "));
-					final String xtelef = xparametro.substring(xparametro.indexOf("tel: "),xparametro.indexOf("-")); 
+					final String xtelef = xparametro.substring(xparametro.indexOf("tel: ")).split("-|cell: ")[0];
 					final CharSequence[] items = {xtelef,xcell};
 					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
 					builder.setTitle(R.string.dialog_title_choose_number);
@@ -346,12 +345,12 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 							//tel
 							String xnum = xparametro;
 							if (xparametro.contains("-"))
-								xnum = xparametro.substring(xparametro.indexOf("tel: "),xparametro.indexOf("-"));
+								xnum = xparametro.substring(xparametro.indexOf("tel: ")).split("-")[0];
 
 							String xnum1 = xnum;
 
 							if (xparametro.contains(","))
-								xnum1 = xparametro.substring(xparametro.indexOf("tel: "),xparametro.indexOf(","));
+								xnum1 = xparametro.substring(xparametro.indexOf("tel: ")).split(",")[0];
 
 							Intent viewWeb = new Intent(this,WebViewGoogle.class);
 							xnum1 = xnum1.replace("tel: ", "");
@@ -441,7 +440,7 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 			List<Address> addresses;
 			gc = new Geocoder(this);
 			// When nothing is found, the coordinates and markerOptions keep their field defaults
-			// for onMapReady.
+			// for onMapReady, which then adds no marker.
 			if(!(gc.getFromLocationName(indirizzo1, 1).isEmpty())){
 				addresses = gc.getFromLocationName(indirizzo1, 1); // get the found Address Objects
 				Address a = addresses.get(0);

@@ -100,6 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     
     @Override
     protected void onDestroy() {
+    	mAdView.destroy();
     	super.onDestroy();
     }
 }

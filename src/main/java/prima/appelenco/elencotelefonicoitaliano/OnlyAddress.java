@@ -66,6 +66,9 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 				progD.dismiss();
 				NetworkChecker nc = new NetworkChecker(getApplicationContext());
 				nc.showToastIfOfflineRetry(nc);
+				// notificationstring is null when the page could not be fetched.
+				if (notificationstring == null)
+					Toast.makeText(getApplicationContext(), R.string.toast_search_failed, Toast.LENGTH_LONG).show();
 
 		    }
 		    
@@ -95,6 +98,7 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 		    			progD.dismiss();
 						startActivity(x);
 						cancel(true);
+						return null;
 	        		} else {
 	        			Log.i("status","OK ci sono risultati");
 	        		}
@@ -118,6 +122,7 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 		        	
 		        } catch (IOException e) {
 		           e.printStackTrace();
+		           notificationstring = null;
 		        }  
 		        return null;
 		    }

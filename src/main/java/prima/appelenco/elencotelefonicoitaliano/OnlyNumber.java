@@ -44,6 +44,9 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 			progD.dismiss();
 			NetworkChecker nc = new NetworkChecker(getApplicationContext());
 			nc.showToastIfOfflineRetry(nc);
+			// notificationstring is null when the page could not be fetched.
+			if (notificationstring == null)
+				Toast.makeText(getApplicationContext(), R.string.toast_search_failed, Toast.LENGTH_LONG).show();
 	    }
 	    
 	    @Override
@@ -71,6 +74,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	    			progD.dismiss();
 					startActivity(x);
 					cancel(true);
+					return null;
 	    		} else {
 	    			Log.i("status","OK ci sono risultati");
 	    		}
@@ -93,6 +97,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 
 	    	} catch (IOException e) {
 	    		e.printStackTrace();
+	    		notificationstring = null;
 	    	}  
 	    	return null;
 	    }

@@ -65,6 +65,7 @@ public class SearchHistoryDb {
             String rowId = cursor.getString(cursor.getColumnIndex("_id"));
             database.delete("ricerche", "_id=?", new String[]{rowId});
         }
+        cursor.close();
     }
 
     // prende i dati dal database

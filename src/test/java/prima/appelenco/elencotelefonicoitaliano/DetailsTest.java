@@ -105,8 +105,11 @@ public class DetailsTest {
         assertEquals(14, map[0].getCameraPosition().zoom, 0);
         assertEquals(12.48, map[0].getCameraPosition().target.longitude, 0);
 
-        open("Via Sconosciuta 1", "tel: 06 1234567");
+        Details nowhere = open("Via Sconosciuta 1", "tel: 06 1234567");
         assertEquals(details.getString(R.string.toast_no_address_google), ShadowToast.getTextOfLatestToast());
+        nowhere.mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map[0].markers.size());
     }
 
     @Test
@@ -116,6 +119,12 @@ public class DetailsTest {
         assertCall("tel: 06 1234567 ", choose(details, 0));
         details.findViewById(R.id.button7).performClick();
         assertCall("tel:  333 1234567", choose(details, 1));
+        for (String phone : new String[]{"fax: 06 5550789 - tel: 06 1234567 - cell: 333 1234567", "tel: 06 1234567 cell: 333 1234567"}) {
+            Details other = open(ADDRESS, phone);
+            other.findViewById(R.id.button7).performClick();
+            assertCall("tel: 06 1234567 ", choose(other, 0));
+        }
+        assertCall("tel: 06 1234567", click(open(ADDRESS, "fax: 06 5550789, 06 5550790 - tel: 06 1234567"), R.id.button7));
 
         assertCall("tel: 347 5550312", click(open(ADDRESS, "cell: 347 5550312"), R.id.button7));
         assertCall("tel: 02 5550111", click(open(ADDRESS, "tel: 02 5550111, 02 5550112"), R.id.button7));
@@ -163,6 +172,10 @@ public class DetailsTest {
                 rows(click(open(ADDRESS, "cell: 347 5550312"), R.id.button8)));
         assertEquals(List.of(ADDRESS + "/" + StructuredPostal.TYPE_HOME, "02 5550111/" + Phone.TYPE_HOME),
                 rows(click(open(ADDRESS, "tel: 02 5550111, 02 5550112"), R.id.button8)));
+        assertEquals(List.of(ADDRESS + "/" + StructuredPostal.TYPE_HOME, "06 1234567 /" + Phone.TYPE_HOME,
+                "333 1234567/" + Phone.TYPE_MOBILE), rows(click(open(ADDRESS, "tel: 06 1234567 cell: 333 1234567"), R.id.button8)));
+        assertEquals(List.of(ADDRESS + "/" + StructuredPostal.TYPE_HOME, "06 1234567/" + Phone.TYPE_HOME),
+                rows(click(open(ADDRESS, "fax: 06 5550789, 06 5550790 - tel: 06 1234567"), R.id.button8)));
     }
 
     @Test
@@ -191,6 +204,10 @@ public class DetailsTest {
 
         assertEquals("347 5550312", click(open(ADDRESS, "cell: 347 5550312"), R.id.button11).getStringExtra("cerca"));
         assertEquals("02 5550111", click(open(ADDRESS, "tel: 02 5550111, 02 5550112"), R.id.button11).getStringExtra("cerca"));
+        Details faxFirst = open(ADDRESS, "fax: 06 5550789 - tel: 06 1234567 - cell: 333 1234567");
+        faxFirst.findViewById(R.id.button11).performClick();
+        assertEquals("06 1234567 ", choose(faxFirst, 0).getStringExtra("cerca"));
+        assertEquals("06 1234567", click(open(ADDRESS, "fax: 06 5550789, 06 5550790 - tel: 06 1234567"), R.id.button11).getStringExtra("cerca"));
     }
 
     @Test

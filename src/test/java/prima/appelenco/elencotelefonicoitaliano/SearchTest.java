@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -79,6 +80,9 @@ public class SearchTest {
 
     @Test
     public void historyKeepsTheLatestFiftyAndIsClearedOnYes() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
         SearchHistoryDb db = new SearchHistoryDb(org.robolectric.RuntimeEnvironment.getApplication()).open();
         for (int i = 0; i < 50; i++) {
             db.insertSearch("old" + i, "01/01/26");
@@ -141,6 +145,29 @@ public class SearchTest {
         assertEquals("tel: 06 1234567 - cell: 333 1234567", row(list, 0).getPhone());
         search(byNumber, R.id.button6, "0699999999");
         assertTrue(Support.next(byNumber, ListResult.class).findViewById(R.id.linear2) != null);
+    }
+
+    @Test
+    public void aFailedFetchSaysSoAndKeepsNoHistory() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Support.pointAt("http://127.0.0.1:" + closedPort);
+        ActivityController<AddressName> controller = Robolectric.buildActivity(AddressName.class).setup();
+        AddressName activity = controller.get();
+        search(activity, R.id.button4, "Rossi", "Roma");
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(activity.getString(R.string.toast_search_failed), ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        assertEquals("", text(activity, R.id.textview2));
+
+        ShadowToast.reset();
+        search(Robolectric.buildActivity(OnlyAddress.class).setup().get(), R.id.button5, "Via del Corso");
+        assertEquals(activity.getString(R.string.toast_search_failed), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        search(Robolectric.buildActivity(OnlyNumber.class).setup().get(), R.id.button6, "061234567");
+        assertEquals(activity.getString(R.string.toast_search_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static float alpha(Button button) {

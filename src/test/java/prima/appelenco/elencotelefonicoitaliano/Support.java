@@ -29,13 +29,18 @@ class Support {
             server = new DirectoryServer();
             background = Executors.newSingleThreadExecutor();
         }
+        pointAt(server.url());
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    /** Points the app's search URLs at the given base, keeping their paths. */
+    static void pointAt(String base) throws Exception {
         Field[] fields = {AddressName.class.getDeclaredField("url"), OnlyAddress.class.getDeclaredField("secondPart"),
                 OnlyNumber.class.getDeclaredField("secondPart")};
         for (Field field : fields) {
             field.setAccessible(true);
-            field.set(null, ((String) field.get(null)).replaceFirst("^\\w+://[^/]+", server.url()));
+            field.set(null, ((String) field.get(null)).replaceFirst("^\\w+://[^/]+", base));
         }
-        ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
     /** Runs what waits on the main thread, waits for the AsyncTasks that started, then runs what they posted. */

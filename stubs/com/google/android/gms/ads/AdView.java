@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's banner view: a plain View that a layout holds; loadAd fetches nothing.
+// Stand-in for the ad SDK's banner view: a plain View that a layout holds; loadAd fetches nothing
+// and destroy has nothing to release.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,5 +13,8 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+    }
+
+    public void destroy() {
     }
 }
