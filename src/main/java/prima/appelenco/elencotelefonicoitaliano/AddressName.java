@@ -237,7 +237,7 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 					// no-result texts.
 					AddressName.this.lastSearch = pageScraper.extractTitle(d);
 					searchTerm = AddressName.this.lastSearch;
-					if (pageScraper.hasResults(d)) {
+					if (pageScraper.hasNoResults(d)) {
 						Intent list = new Intent(AddressName.this,ListResult.class);
 						list.putExtra(AppConstants.noResultValue,		getString(R.string.text_noresult) + lastSearch);
 						list.putExtra(AppConstants.googleSearchValue,	getString(R.string.text_search_google) + lastSearch);

@@ -91,7 +91,7 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 	        		
 	        		// This branch opens ListResult in no-result mode, with the page title appended
 	        		// to both messages.
-	        		if(scraper.hasResults(doc)){
+	        		if(scraper.hasNoResults(doc)){
 						Intent x = new Intent(OnlyAddress.this, ListResult.class);
 						x.putExtra(AppConstants.noResultValue, getString(R.string.text_noresult) + notificationstring);
 		    			x.putExtra(AppConstants.googleSearchValue, getString(R.string.text_search_google) + notificationstring);

@@ -67,7 +67,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	    		
 	    		// This branch opens ListResult in no-result mode, with the page title appended to
 	    		// both messages.
-	    		if(scraper.hasResults(doc)){
+	    		if(scraper.hasNoResults(doc)){
 					Intent x = new Intent(OnlyNumber.this, ListResult.class);
 					x.putExtra(AppConstants.noResultValue, getString(R.string.text_noresult) + notificationstring);
 	    			x.putExtra(AppConstants.googleSearchValue, getString(R.string.text_search_google) + notificationstring);

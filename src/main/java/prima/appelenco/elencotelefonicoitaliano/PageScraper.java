@@ -72,24 +72,24 @@ public class PageScraper {
      * A null document throws NullPointerException instead of returning false. The answer depends
      * only on the "div.ebox" and "div.ambi-listing" queries.
      */
-    public Boolean hasResults(Document document) {
+    public Boolean hasNoResults(Document document) {
         // Questo metodo controlla se c'è l'elemento con attributo "class='ebox'" ossia il
         // risultato di "http://www.paginebianche.it/gp.cgi?&ska=supercazzola" oppure
         // il risultato di "http://www.paginebianche.it/gp.cgi?ska=radiotaxi";
-        // se lo trova significa che c'è un numero telefonico associato all'input dell'utente
+        // se lo trova significa che non c'è un numero telefonico associato all'input dell'utente
         if (document == null) {
             throw new NullPointerException("Il document Jsoup è null" +
                     PageScraper.class.getSimpleName() + ": checkNoResult()");
         }
 
         //Se c'è una qualsiasi elemento con classe "ebox" o "ambi-listing" nel sito, vuol dire
-        // che ci sono risultati
+        // che non ci sono risultati
         if (!document.select("div.ebox").isEmpty() || !document.select("div.ambi-listing").isEmpty()) {
             return true;
         }
 
         return false;
-    } // hasResults
+    } // hasNoResults
 
     /**
      * After "<b>" and "</b>" are removed, the remaining text must be a plain integer, or parseInt

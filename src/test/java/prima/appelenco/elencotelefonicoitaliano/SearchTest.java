@@ -231,7 +231,7 @@ public class SearchTest {
     public void pageScraperReadsCountTitleAddressesAndSigns() throws Exception {
         PageScraper scraper = new PageScraper();
         org.jsoup.nodes.Document page = scraper.fetchDocument(Support.server.url() + "/ricerca?qs=Rossi&dv=Roma");
-        assertFalse(scraper.hasResults(page));
+        assertFalse(scraper.hasNoResults(page));
         assertEquals(45, scraper.extractResultCount(page));
         assertEquals("Rossi Roma\n", scraper.extractTitle(page));
         ArrayList<ListEntry> listings = scraper.extractListings(page, new ArrayList<>());
@@ -244,6 +244,6 @@ public class SearchTest {
         assertEquals("Via del Corso 40, 00186 Roma (RM) ", faxOnly.getAddress());
         assertEquals("fax: 06 5550789", faxOnly.getPhone());
 
-        assertTrue(scraper.hasResults(scraper.fetchDocument(Support.server.url() + "/ricerca?qs=Nessuno")));
+        assertTrue(scraper.hasNoResults(scraper.fetchDocument(Support.server.url() + "/ricerca?qs=Nessuno")));
     }
 }
