@@ -50,7 +50,7 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 	/**
 	 * Opens its own connection, empties the history table and closes it again.
 	 */
-	public void doSearches() {
+	public void clearHistory() {
 		historyDb = new SearchHistoryDb(getApplicationContext());
 		historyDb.open();
 		historyDb.clearSearches();			
@@ -200,7 +200,7 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 		builder.setMessage(R.string.text_dialog_clear_history).setCancelable(false).setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				doSearches();
+				clearHistory();
 				historyView.setText("");	
 
 			}
