@@ -52,7 +52,7 @@ public class ListResult extends Activity implements Serializable, View.OnClickLi
 	/**
 	 * First page of results, handed over in the intent as "ArrayList_results".
 	 */
-	ArrayList<ListEntry> arrayListboh = new ArrayList<ListEntry>();
+	ArrayList<ListEntry> firstPageResults = new ArrayList<ListEntry>();
 	
 
 	/**
@@ -280,7 +280,7 @@ public class ListResult extends Activity implements Serializable, View.OnClickLi
 				//inizializzo il listview
 				lv = (ListView) findViewById(R.id.listview1);
 				
-				arrayListboh = (ArrayList<ListEntry>) getIntent().getSerializableExtra("ArrayList_results");
+				firstPageResults = (ArrayList<ListEntry>) getIntent().getSerializableExtra("ArrayList_results");
 				
 				stringTotalResults = (String) getIntent().getExtras().getCharSequence("int_num_results");
 				
@@ -289,7 +289,7 @@ public class ListResult extends Activity implements Serializable, View.OnClickLi
 				totalPages = Integer.parseInt(stringTotalResults) % 20 == 0 ? Integer.parseInt(stringTotalResults) / 20   : Integer.parseInt(stringTotalResults) / 20 +1;
 				URL = (String) getIntent().getExtras().getCharSequence("url");
 				
-				adapter = new ResultAdapter(this, arrayListboh);
+				adapter = new ResultAdapter(this, firstPageResults);
 				lv.setAdapter(adapter);
 				
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -29,7 +29,7 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 	Button ok;
 	private ProgressDialog progD;
 	private String notificationstring="";
-	public ArrayList<ListEntry> arrayListboh = new ArrayList<ListEntry>();
+	public ArrayList<ListEntry> results = new ArrayList<ListEntry>();
 	/**
 	 * Base of the search URL; buildUrl combines it with the entered address.
 	 */
@@ -105,18 +105,18 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 	        		
 	        		String StringListEntryCnt=scraper.extractResultText(doc);
 	        		String StringlistEntryTotCnt=String.valueOf(scraper.extractResultCount(doc));
-	        		scraper.extractListings(doc, arrayListboh);
+	        		scraper.extractListings(doc, results);
 	        		// Keys and types must match what ListResult reads. The count goes as a String
 	        		// because ListResult reads it with getCharSequence and parses it, and "url" is
 	        		// reused there for paging with "&p=".
 	        		Intent x = new Intent(OnlyAddress.this, ListResult.class);
-	        		x.putExtra("ArrayList_results", arrayListboh);
+	        		x.putExtra("ArrayList_results", results);
 					x.putExtra("url", URL);
 					x.putExtra("string_num_results", StringListEntryCnt);
 					x.putExtra("int_num_results", StringlistEntryTotCnt);
 					//debug
-					for (int i=0;i<arrayListboh.size();i++)
-					Log.i("Nomi arraylist", arrayListboh.get(i).getName().toString());
+					for (int i=0;i<results.size();i++)
+					Log.i("Nomi arraylist", results.get(i).getName().toString());
 					
 					startActivity(x);
 		        	
@@ -147,7 +147,7 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
     	super.onResume();
     	// Cleared on each return so that a new search does not carry entries from the previous one
     	// into the list handed over.
-    	arrayListboh.clear();
+    	results.clear();
     	System.out.println(getClass().getSimpleName() + ": ON RESUME");
 		NetworkChecker nc = new NetworkChecker(getApplicationContext());
 		nc.showToastIfOffline(nc);

@@ -27,7 +27,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	EditText etnumber;
 	Button ok;
 	private ProgressDialog progD;
-	public ArrayList<ListEntry> arrayListboh = new ArrayList<ListEntry>();
+	public ArrayList<ListEntry> results = new ArrayList<ListEntry>();
 	private String notificationstring="";
 	/**
 	 * Base of the search URL; buildUrl combines it with the entered number.
@@ -82,17 +82,17 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	    		String StringListEntryCnt=scraper.extractResultText(doc);
 	    		String StringlistEntryTotCnt=String.valueOf(scraper.extractResultCount(doc));
 
-	    		scraper.extractListings(doc, arrayListboh);
+	    		scraper.extractListings(doc, results);
 	    		// Extra keys must match what ListResult reads. The total is sent as a String for
 	    		// its getCharSequence and parseInt, and "url" becomes the base for "&p=" paging.
 	    		Intent x = new Intent(OnlyNumber.this, ListResult.class);
 				
-	    		x.putExtra("ArrayList_results", arrayListboh);
+	    		x.putExtra("ArrayList_results", results);
 				x.putExtra("url", URL);
 				x.putExtra("string_num_results", StringListEntryCnt);
 				x.putExtra("int_num_results", StringlistEntryTotCnt);
-				for (int i=0;i<arrayListboh.size();i++)
-				Log.i("Nomi arraylist", arrayListboh.get(i).getName().toString());
+				for (int i=0;i<results.size();i++)
+				Log.i("Nomi arraylist", results.get(i).getName().toString());
 				startActivity(x);
 
 	    	} catch (IOException e) {
@@ -136,7 +136,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 		super.onResume();
 		
     	// Cleared on each return so that entries from an earlier search are not passed on again.
-    	arrayListboh.clear();
+    	results.clear();
     	System.out.println(getClass().getSimpleName() + ": ON RESUME");
 		NetworkChecker nc = new NetworkChecker(getApplicationContext());
 		nc.showToastIfOffline(nc);
