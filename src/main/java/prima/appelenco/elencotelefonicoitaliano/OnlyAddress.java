@@ -33,7 +33,7 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 	/**
 	 * Base of the search URL; buildUrl combines it with the entered address.
 	 */
-	private static String secondPart = "https://www.paginebianche.it/ricerca-da-indirizzo?dv=";
+	private static String url = "https://www.paginebianche.it/ricerca-da-indirizzo?dv=";
 	 
     @Override
     public void onClick(View v) {
@@ -83,10 +83,10 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 		    protected Void doInBackground(Void... params) {
 		        try {
 		        	PageScraper scraper = new PageScraper();
-		        	String URL = scraper.buildUrl(etaddress, secondPart);
+		        	String searchUrl = scraper.buildUrl(etaddress, url);
 		        	
 		        	//all the processing is done in the PageScraper class
-	        		Document doc = scraper.fetchDocument(URL);
+	        		Document doc = scraper.fetchDocument(searchUrl);
 	        		notificationstring = scraper.extractTitle(doc);
 	        		
 	        		// This branch opens ListResult in no-result mode, with the page title appended
@@ -111,7 +111,7 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 	        		// reused there for paging with "&p=".
 	        		Intent x = new Intent(OnlyAddress.this, ListResult.class);
 	        		x.putExtra("ArrayList_results", results);
-					x.putExtra("url", URL);
+					x.putExtra("url", searchUrl);
 					x.putExtra("string_num_results", StringListEntryCnt);
 					x.putExtra("int_num_results", StringlistEntryTotCnt);
 					//debug

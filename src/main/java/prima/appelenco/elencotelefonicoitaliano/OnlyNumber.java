@@ -32,7 +32,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	/**
 	 * Base of the search URL; buildUrl combines it with the entered number.
 	 */
-	private static String secondPart = "https://www.paginebianche.it/ricerca-da-numero?qs=";
+	private static String url = "https://www.paginebianche.it/ricerca-da-numero?qs=";
 	
 	private class LoadResultsTask extends AsyncTask<Void, Void, Void>
 	{
@@ -60,9 +60,9 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	    protected Void doInBackground(Void... params) {
 	    	try {
 	    		PageScraper scraper = new PageScraper();
-	    		String URL = scraper.buildUrl(etnumber, secondPart);
+	    		String searchUrl = scraper.buildUrl(etnumber, url);
 	    		//all the processing is done in the PageScraper class
-	    		Document doc = scraper.fetchDocument(URL);
+	    		Document doc = scraper.fetchDocument(searchUrl);
 	    		notificationstring = scraper.extractTitle(doc);
 	    		
 	    		// This branch opens ListResult in no-result mode, with the page title appended to
@@ -88,7 +88,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	    		Intent x = new Intent(OnlyNumber.this, ListResult.class);
 				
 	    		x.putExtra("ArrayList_results", results);
-				x.putExtra("url", URL);
+				x.putExtra("url", searchUrl);
 				x.putExtra("string_num_results", StringListEntryCnt);
 				x.putExtra("int_num_results", StringlistEntryTotCnt);
 				for (int i=0;i<results.size();i++)

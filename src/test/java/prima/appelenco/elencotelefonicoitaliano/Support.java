@@ -35,8 +35,8 @@ class Support {
 
     /** Points the app's search URLs at the given base, keeping their paths. */
     static void pointAt(String base) throws Exception {
-        Field[] fields = {AddressName.class.getDeclaredField("url"), OnlyAddress.class.getDeclaredField("secondPart"),
-                OnlyNumber.class.getDeclaredField("secondPart")};
+        Field[] fields = {AddressName.class.getDeclaredField("url"), OnlyAddress.class.getDeclaredField("url"),
+                OnlyNumber.class.getDeclaredField("url")};
         for (Field field : fields) {
             field.setAccessible(true);
             field.set(null, ((String) field.get(null)).replaceFirst("^\\w+://[^/]+", base));
