@@ -203,12 +203,12 @@ public class PageScraper {
                 // Estrazione di:
                 // insegna attività
                 if (list.select("span.insegna.capitalize").isEmpty()) {
-                    ListEntry Post = new ListEntry(titolare, Ind, NumTel);
-                    listEntryArrayList.add(Post);
+                    ListEntry entry = new ListEntry(titolare, Ind, NumTel);
+                    listEntryArrayList.add(entry);
                 } else {
                     InSeg = list.select("span.insegna.capitalize").text();
-                    ListEntry Post = new ListEntry(titolare, InSeg, Ind, NumTel);
-                    listEntryArrayList.add(Post);
+                    ListEntry entry = new ListEntry(titolare, InSeg, Ind, NumTel);
+                    listEntryArrayList.add(entry);
                 }
             }
 
