@@ -39,7 +39,7 @@ public class ContactInsertBuilder {
      */
     private static boolean isBatchInsertSupported() {
         // API 11 or above
-        return SdkVersion.getSdkInt() >= 11;
+        return SdkVersion.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public ContactInsertBuilder addPostalAddress(String address, int address_type) {
@@ -138,7 +138,7 @@ public class ContactInsertBuilder {
                     return (Integer) field.get(null);
                 }
             } catch (IllegalAccessException ignored) { }
-            return 3;
+            return Build.VERSION_CODES.CUPCAKE;
         }
     }
 
