@@ -135,9 +135,7 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 
 		nameField = (EditText) findViewById(R.id.editText1);
 		addressField = (EditText) findViewById(R.id.editText2);
-		TextView headerView = (TextView) findViewById(R.id.textview1);
 		historyView = (TextView) findViewById(R.id.textview2);
-		TextView clearHistoryView = (TextView) findViewById(R.id.tv_clear_history);
 		searchButton = (Button) findViewById(R.id.button4);
 
 		NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
@@ -164,13 +162,10 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 
 		 
 		while (c.moveToNext()) {
-			String s1="_id";
-			String s2="element";
-			String s3="date";
 			
-			String w = c.getString(c.getColumnIndex(s1));
-			String w1 = c.getString(c.getColumnIndex(s2));
-			String w2 = c.getString(c.getColumnIndex(s3));
+			String w = c.getString(c.getColumnIndex("_id"));
+			String w1 = c.getString(c.getColumnIndex("element"));
+			String w2 = c.getString(c.getColumnIndex("date"));
 			
 			Log.d("righe db", "elem id = " + w + " elemento =" + w1 +" data = " + w2);
 			// Each history row becomes one line of the form "element - date".
@@ -261,7 +256,7 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 					// The count is sent as a String, so the receiver must read it with
 					// getStringExtra despite the key name.
 					listS.putExtra("int_num_results",numeroRisultati);
-					for(int i=0;i<results.size();i++) Log.i("Nomi arraylist", results.get(i).getName().toString());
+					for(int i=0;i<results.size();i++) Log.i("Nomi arraylist", results.get(i).getName());
 					AddressName.this.startActivity(listS);
 
 			}catch (IOException e) {

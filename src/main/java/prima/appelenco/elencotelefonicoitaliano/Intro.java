@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.widget.ImageView;
 
 import java.util.Locale;
 
@@ -20,11 +19,9 @@ public class Intro extends Activity {
 		// Every language other than Italian gets the English layout.
 		if(Locale.getDefault().getLanguage().equals("it")){
 			setContentView(R.layout.activity_intro);
-			final ImageView imageItalian = (ImageView) findViewById(R.id.imageView1);
 			System.out.println(Locale.getDefault().getLanguage());
 		}else{
 			setContentView(R.layout.activity_intro_en);
-			ImageView imageEnglish = (ImageView) findViewById(R.id.imageView3);
 			System.out.println(Locale.getDefault().getLanguage());
 		}
 		final AdManager adManager = new AdManager(getApplicationContext(), interstitialAd, this);

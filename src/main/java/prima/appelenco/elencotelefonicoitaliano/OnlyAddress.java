@@ -116,7 +116,7 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 					x.putExtra("int_num_results", StringlistEntryTotCnt);
 					//debug
 					for (int i=0;i<results.size();i++)
-					Log.i("Nomi arraylist", results.get(i).getName().toString());
+					Log.i("Nomi arraylist", results.get(i).getName());
 					
 					startActivity(x);
 		        	

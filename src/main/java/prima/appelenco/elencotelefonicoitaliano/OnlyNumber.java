@@ -92,7 +92,7 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 				x.putExtra("string_num_results", StringListEntryCnt);
 				x.putExtra("int_num_results", StringlistEntryTotCnt);
 				for (int i=0;i<results.size();i++)
-				Log.i("Nomi arraylist", results.get(i).getName().toString());
+				Log.i("Nomi arraylist", results.get(i).getName());
 				startActivity(x);
 
 	    	} catch (IOException e) {

@@ -112,8 +112,6 @@ public class VersionCheckTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(final String latestVersion) {
         super.onPostExecute(latestVersion);
 
-        // A final copy lets the button listener capture the context.
-        final Context ctx = context;
         PackageInfo pkgInfo = null;
 
         // The application context's own package is looked up, so the installed app's version is
@@ -160,9 +158,9 @@ public class VersionCheckTask extends AsyncTask<String, String, String> {
                             try {
                                 // The market: scheme opens a store app. If no activity handles it,
                                 // the https store page is opened instead.
-                                ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=prima.appelenco.elencotelefonicoitaliano")));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=prima.appelenco.elencotelefonicoitaliano")));
                             } catch (ActivityNotFoundException exception) {
-                                ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=prima.appelenco.elencotelefonicoitaliano")));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=prima.appelenco.elencotelefonicoitaliano")));
                             }
                         }
                     })
