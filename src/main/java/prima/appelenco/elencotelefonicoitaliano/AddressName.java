@@ -133,10 +133,10 @@ public class AddressName extends Activity implements android.view.View.OnClickLi
 
 		System.out.println(getClass().getSimpleName()+": ON CREATE");
 
-		nameField = (EditText) findViewById(R.id.editText1);
-		addressField = (EditText) findViewById(R.id.editText2);
-		historyView = (TextView) findViewById(R.id.textview2);
-		searchButton = (Button) findViewById(R.id.button4);
+		nameField = findViewById(R.id.editText1);
+		addressField = findViewById(R.id.editText2);
+		historyView = findViewById(R.id.textview2);
+		searchButton = findViewById(R.id.button4);
 
 		NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
 		networkChecker.showToastIfOffline(networkChecker);

@@ -406,15 +406,15 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.details);
-		nom = (TextView) findViewById(R.id.textView4);
-		indirizzo = (TextView) findViewById(R.id.textView5);
-		recapito = (TextView) findViewById(R.id.textView6);
-		Button b7 = (Button) findViewById(R.id.button7);
-		Button b8 = (Button) findViewById(R.id.button8);
-		Button b9 = (Button) findViewById(R.id.button9);
-		Button b10= (Button) findViewById(R.id.button10);
-		Button b11 = (Button) findViewById(R.id.button11);
-		Button b12 = (Button) findViewById(R.id.button12);
+		nom = findViewById(R.id.textView4);
+		indirizzo = findViewById(R.id.textView5);
+		recapito = findViewById(R.id.textView6);
+		Button b7 = findViewById(R.id.button7);
+		Button b8 = findViewById(R.id.button8);
+		Button b9 = findViewById(R.id.button9);
+		Button b10= findViewById(R.id.button10);
+		Button b11 = findViewById(R.id.button11);
+		Button b12 = findViewById(R.id.button12);
 		// The starting intent must carry extras. getExtras() returns null otherwise, and this line
 		// throws.
 		nom.setText(getIntent().getExtras().getCharSequence("nome"));

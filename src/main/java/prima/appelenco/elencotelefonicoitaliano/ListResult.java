@@ -235,9 +235,9 @@ public class ListResult extends Activity implements Serializable, View.OnClickLi
 				stringNoResult = (String) getIntent().getExtras().getCharSequence("noresult");
 				stringGoogleSearch = (String) getIntent().getExtras().getCharSequence("google_search");
 				setContentView(R.layout.activity_no_result);
-				LinearLayout ly = (LinearLayout) findViewById(R.id.linear2);
-				TextView tvNoresult = (TextView) findViewById(R.id.textView3);
-				TextView tvGoogleSearch = (TextView) findViewById(R.id.textView7);
+				LinearLayout ly = findViewById(R.id.linear2);
+				TextView tvNoresult = findViewById(R.id.textView3);
+				TextView tvGoogleSearch = findViewById(R.id.textView7);
 				tvNoresult.setText(stringNoResult);
 				tvGoogleSearch.setText(stringGoogleSearch);
 				
@@ -265,20 +265,20 @@ public class ListResult extends Activity implements Serializable, View.OnClickLi
 			else
 			{
 				setContentView(R.layout.activity_list_result);
-				final AdView mAdView = (AdView) this.findViewById(R.id.adView3);
+				final AdView mAdView = this.findViewById(R.id.adView3);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				mAdView.loadAd(adRequest);
 				
-				btn2 = (Button) findViewById(R.id.btn2);
-				btn1 = (Button) findViewById(R.id.btn1);
-				tvTitle = (TextView) findViewById(R.id.tv1);
+				btn2 = findViewById(R.id.btn2);
+				btn1 = findViewById(R.id.btn1);
+				tvTitle = findViewById(R.id.tv1);
 				
 				// getExtras() is non-null here because it was checked above.
 				stringTextHeaderList = (String) getIntent().getExtras().getCharSequence("string_num_results");
 				tvTitle.setText(stringTextHeaderList);
 				
 				//inizializzo il listview
-				lv = (ListView) findViewById(R.id.listview1);
+				lv = findViewById(R.id.listview1);
 				
 				firstPageResults = (ArrayList<ListEntry>) getIntent().getSerializableExtra("ArrayList_results");
 				
@@ -354,11 +354,11 @@ public class ListResult extends Activity implements Serializable, View.OnClickLi
 	                //list_row è un xml che descrive la mia riga
 	                // contenente i miei dati 
 	                convertView = mInflater.inflate(R.layout.list_row, null);
-	                msHolder.nome =(TextView) convertView.findViewById(R.id.nome);
-	                msHolder.insegna=(TextView) convertView.findViewById(R.id.insegna);
-	                msHolder.indirizzo=(TextView) convertView.findViewById(R.id.indirizzo);
-	                msHolder.tel=(TextView) convertView.findViewById(R.id.telefono);
-	                msHolder.Iconarrow=(ImageView)convertView.findViewById(R.id.arrow);
+	                msHolder.nome =convertView.findViewById(R.id.nome);
+	                msHolder.insegna=convertView.findViewById(R.id.insegna);
+	                msHolder.indirizzo=convertView.findViewById(R.id.indirizzo);
+	                msHolder.tel=convertView.findViewById(R.id.telefono);
+	                msHolder.Iconarrow=convertView.findViewById(R.id.arrow);
 	                convertView.setTag(msHolder);
 	            }
 	            else

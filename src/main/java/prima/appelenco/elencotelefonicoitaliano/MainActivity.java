@@ -50,10 +50,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         System.out.println("ON CREATE CALLBACK");
       
-        mAdView = (AdView) this.findViewById(R.id.adView);
-        button1 = (Button)findViewById(R.id.button1);
-        button2 = (Button)findViewById(R.id.button2);
-        button3 = (Button)findViewById(R.id.button3);
+        mAdView = this.findViewById(R.id.adView);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
 
         AdManager adm = new AdManager(this.getApplicationContext());
         

@@ -132,11 +132,11 @@ public class OnlyAddress extends Activity implements Serializable, View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_only_address);
-        final AdView mAdView = (AdView) this.findViewById(R.id.adView2);
+        final AdView mAdView = this.findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		etaddress = (EditText) findViewById(R.id.editText3);
-		ok = (Button) findViewById(R.id.button5);  
+		etaddress = findViewById(R.id.editText3);
+		ok = findViewById(R.id.button5);  
 		NetworkChecker nc = new NetworkChecker(getApplicationContext());
 		nc.showToastIfOfflineRetry(nc);
 		

@@ -122,11 +122,11 @@ public class OnlyNumber extends Activity implements Serializable, View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_only_number);
-        final AdView mAdView = (AdView) this.findViewById(R.id.adView1);
+        final AdView mAdView = this.findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-	    etnumber = (EditText) findViewById(R.id.editText4);
-		ok = (Button) findViewById(R.id.button6);  
+	    etnumber = findViewById(R.id.editText4);
+		ok = findViewById(R.id.button6);  
 		NetworkChecker nc = new NetworkChecker(getApplicationContext());
 		nc.showToastIfOffline(nc);
 	}

@@ -18,7 +18,7 @@ public class WebViewGoogle extends Activity
     setContentView(R.layout.webview);
 	String GoogleSearchTerm;
 	GoogleSearchTerm = (String) getIntent().getExtras().getCharSequence("cerca");
-	WebView webView = (WebView) findViewById(R.id.webView1);
+	WebView webView = findViewById(R.id.webView1);
 
 	webView.getSettings().setLoadsImagesAutomatically(true);
 	webView.getSettings().setJavaScriptEnabled(true);
