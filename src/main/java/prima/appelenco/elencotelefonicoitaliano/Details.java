@@ -78,11 +78,11 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 		case R.id.button7:
 			String parametro = recapito.getText().toString();
 			if (!parametro.isEmpty()) {
-			boolean parola = parametro.contains("cell: ") && parametro.contains("tel: ");
+			boolean telAndCell = parametro.contains("cell: ") && parametro.contains("tel: ");
 				//Se c'e' qualche cell e tel
 				String num,num1;
 				
-				if (parola){
+				if (telAndCell){
 					// The cell part runs to the end of the text, so it must come last.
 					String cell = parametro.substring(parametro.indexOf("cell: "));
 					// From "tel: " to the next "-" or "cell: ", or to the end of the text.
@@ -288,11 +288,11 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 //cerca il numero sul web
 		case R.id.button11:
 			String xparametro = recapito.getText().toString();
-			boolean xparola = xparametro.contains("cell: ") && xparametro.contains("tel: ");
+			boolean xtelAndCell = xparametro.contains("cell: ") && xparametro.contains("tel: ");
 			if (!xparametro.isEmpty()) {
 				
 				//cell e tel
-				if (xparola){
+				if (xtelAndCell){
 					final String xcell = xparametro.substring(xparametro.indexOf("cell: "));
 					final String xtelef = xparametro.substring(xparametro.indexOf("tel: ")).split("-|cell: ")[0];
 					final CharSequence[] items = {xtelef,xcell};
@@ -372,7 +372,7 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 		case R.id.button12:
 
 			String yparametro = recapito.getText().toString();
-			boolean yparola = yparametro.contains("cell: ") && yparametro.contains("tel: ");
+			boolean ytelAndCell = yparametro.contains("cell: ") && yparametro.contains("tel: ");
 
 			// Without a cell number, this button only shows a toast.
 			if(!yparametro.contains("cell: "))
@@ -381,7 +381,7 @@ public class Details extends FragmentActivity implements View.OnClickListener, O
 			// Whichever test matches, the text ends up starting at "cell: ", and anything after
 			// the number stays in it.
 			if(yparametro.contains("cell: ")){
-				if (yparola && yparametro.contains("cell: ") && yparametro.contains("tel: ") && yparametro.contains("fax: ")){
+				if (ytelAndCell && yparametro.contains("cell: ") && yparametro.contains("tel: ") && yparametro.contains("fax: ")){
 					yparametro= yparametro.substring(yparametro.indexOf("cell: "));
 				}
 				if(yparametro.contains("cell: ") && yparametro.contains("tel: ")){
